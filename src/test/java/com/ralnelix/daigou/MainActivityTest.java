@@ -78,22 +78,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void watcherShowsDaigouAndHidesBarOnTmallItemPage() {
+	public void watcherSwitchesDaigouAndBarEvery500msByPage() {
 		open("HTTP://Detail.M.Tmall.com/item.htm?id=1");
 		assertEquals(View.VISIBLE, visibility(R.id.daigou));
 		assertEquals(View.GONE, visibility(R.id.bottom));
-	}
 
-	@Test
-	public void watcherHidesBothOnShopPagesWithoutBar() {
 		open(MainActivity.host + "/Detail.aspx?url=x");
 		assertEquals(View.GONE, visibility(R.id.daigou));
 		assertEquals(View.GONE, visibility(R.id.bottom));
-	}
 
-	@Test
-	public void watcherShowsBarElsewhereAndKeepsRunning() {
-		open(ITEM);
 		open(MainActivity.host + "/saller.aspx?from=app");
 		assertEquals(View.GONE, visibility(R.id.daigou));
 		assertEquals(View.VISIBLE, visibility(R.id.bottom));

@@ -67,8 +67,8 @@ public class MainActivity extends Activity {
 						}
 					}
 				}
-				// Re-posting itself keeps this check running every 500 ms for as long as the
-				// handler runs; the first check runs 500 ms after creation.
+				// Re-posting itself keeps this check running every 500 ms until onDestroy
+				// removes it; the first check runs 500 ms after creation.
 				mHandler.postDelayed(this, 500);
 			}
 		}, 500);
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				webView.loadUrl(host + "/aboutus/aboutus.aspx?typeNo=aboutus&?from=app");
+				webView.loadUrl(host + "/aboutus/aboutus.aspx?typeNo=aboutus&from=app");
 				setGray();
 				v.setBackgroundResource(R.drawable.about_default);
 			}
@@ -153,6 +153,12 @@ public class MainActivity extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

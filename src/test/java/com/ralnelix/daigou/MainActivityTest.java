@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -23,13 +24,15 @@ import java.time.Duration;
 public class MainActivityTest {
 	private static final String ITEM = "https://detail.tmall.com/item.htm?id=1";
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private WebView webView;
 	private ShadowWebView shadowWebView;
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		webView = activity.findViewById(R.id.webview);
 		shadowWebView = shadowOf(webView);
 	}
@@ -67,7 +70,7 @@ public class MainActivityTest {
 		int[] on = { R.drawable.home_default, R.drawable.shop_default, R.drawable.account_default,
 				R.drawable.cart_default, R.drawable.about_default };
 		String[] pages = { "/index.aspx?from=app", "/saller.aspx?from=app", "/account/index.aspx?from=app",
-				"/cart/mycart.aspx?from=app", "/aboutus/aboutus.aspx?typeNo=aboutus&?from=app" };
+				"/cart/mycart.aspx?from=app", "/aboutus/aboutus.aspx?typeNo=aboutus&from=app" };
 		for (int tapped = tabs.length - 1; tapped >= 0; tapped--) {
 			activity.findViewById(tabs[tapped]).performClick();
 			assertEquals("http://www.shop.example" + pages[tapped], shadowWebView.getLastLoadedUrl());
@@ -78,7 +81,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void watcherSwitchesDaigouAndBarEvery500msByPage() {
+	public void watcherSwitchesDaigouAndBarEvery500msByPageUntilDestroyed() {
 		open("HTTP://Detail.M.Tmall.com/item.htm?id=1");
 		assertEquals(View.VISIBLE, visibility(R.id.daigou));
 		assertEquals(View.GONE, visibility(R.id.bottom));
@@ -90,6 +93,10 @@ public class MainActivityTest {
 		open(MainActivity.host + "/saller.aspx?from=app");
 		assertEquals(View.GONE, visibility(R.id.daigou));
 		assertEquals(View.VISIBLE, visibility(R.id.bottom));
+
+		controller.pause().stop().destroy();
+		open(ITEM);
+		assertEquals(View.GONE, visibility(R.id.daigou));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 		UmengUpdateAgent.update(this);
 
 		findViewById(R.id.daigou).setVisibility(View.INVISIBLE);
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setUseWideViewPort(true);// 设置WebView是否支持viewport属性。
 		webView.getSettings().setLoadWithOverviewMode(true);// 设置WebView是否使用预览模式加载界面。
 		webView.getSettings().setJavaScriptEnabled(true);
